@@ -1,0 +1,193 @@
+package common;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.UnsupportedEncodingException;
+import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.Properties;
+import java.util.Set;
+import java.util.TreeMap;
+
+/**
+ * Process-wide holder of the properties read from one configuration file.
+ */
+public class ConfigCnsclient {
+
+    private static ConfigCnsclient g_confIns = null;
+    private Properties g_props = null;
+    private String g_confFileName = "";
+
+    private ConfigCnsclient(String sConfFileName) throws Exception{
+        this.g_confFileName = this.getConfFileLocation(sConfFileName);
+        this.refresh();
+    }
+
+    /**
+     * The first call fixes the file; names passed later are ignored until refreshWnewConf.
+     */
+    public synchronized static ConfigCnsclient getInstance(String sConfFileName) throws Exception{
+        if(g_confIns == null) {
+            g_confIns = new ConfigCnsclient(sConfFileName);
+        }
+        return g_confIns;
+    }
+
+    public String getConfFileLocation(String sConfFileName) {
+        // Lookup order: the cnspay.config.file system property wins. Otherwise
+        // ~/config_cnspay/name is used if it exists, else ~/cnspay/config_cnspay/name. That last
+        // path is returned even when missing, and loading then fails as not readable.
+        String dirName = (new StringBuffer(String.valueOf(System.getProperty("user.home")))).append(System.getProperty("file.separator")).append("config_cnspay").toString();
+        File default_file = new File(dirName, sConfFileName);
+        if(!default_file.exists())
+        {
+            dirName = (new StringBuffer(String.valueOf(System.getProperty("user.home")))).append(System.getProperty("file.separator")).append("cnspay").append(System.getProperty("file.separator")).append("config_cnspay").toString();
+            default_file = new File(dirName, sConfFileName);
+        }
+        return System.getProperty("cnspay.config.file", default_file.getAbsolutePath());
+    }
+
+    public String get(String key) throws Exception {
+        return getString( key );
+    }
+
+    public String get(String key, String defaultValue) throws Exception {
+        return getString( key, defaultValue );
+    }
+
+
+    public String getString(String key) throws Exception{
+        try{
+            String tmp = g_props.getProperty(key);
+            if(tmp == null)
+                throw new Exception(new StringBuffer(" value of key(").append(key).append(") is null").toString());
+            // Values pass through E2K so Korean text in the file reads correctly.
+            return E2K(tmp);
+        }
+        catch(Exception e){
+            throw new Exception(new StringBuffer(" Illegal String Key : ").append(key).toString(), e);
+        }
+    }
+
+
+    public String getString(String key, String defaultValue) throws Exception{
+        try{
+            // With a non-null default, the null check only fires when defaultValue itself is null.
+            String tmp = g_props.getProperty(key, defaultValue);
+            if(tmp == null)
+                throw new Exception(new StringBuffer(" value of key(").append(key).append(") is null").toString());
+            return E2K(tmp);
+        }
+        catch(Exception e){
+            throw new Exception(new StringBuffer(" Illegal String Key : ").append(key).toString(), e);
+        }
+    }
+
+
+    public Properties getProperties(){
+        return this.g_props;
+    }
+
+
+    public String getConfFileName(){
+        return this.g_confFileName;
+    }
+
+
+    /**
+     * Rereads the same file, replacing all values at once.
+     */
+    public synchronized void refresh() throws Exception {
+        g_props = loadProperties(this.g_confFileName);
+    }
+
+
+    public synchronized void refreshWnewConf(String propFilePath) throws Exception {
+        this.g_confFileName = propFilePath;
+        g_props = loadProperties(this.g_confFileName);
+    }
+
+
+    private Properties loadProperties (String propFilePath) throws Exception
+    {
+        if ( propFilePath == null ) {
+            throw new Exception(new StringBuffer(String.valueOf(propFilePath)).append(" is null ").toString());
+        }
+
+        File propFile = new File(propFilePath);
+        // canRead is also false for a missing file, so both cases give this message.
+        if ( !propFile.canRead() ) {
+            throw new Exception(new StringBuffer(String.valueOf(propFilePath)).append(" is not readable ").toString());
+        }
+        Properties props = new Properties();
+
+        try {
+            FileInputStream propFileInp = new FileInputStream(propFile);
+            props.load(propFileInp);
+            propFileInp.close();
+        } catch ( Exception e )
+        {
+            throw new Exception(new StringBuffer("Can't load configuration file : ").append(propFilePath).toString(), e);
+        }
+        return props;
+    }
+
+
+    /**
+     * Fills the caller's TreeMap with every property to list keys in sorted order. Values are raw,
+     * without E2K.
+     */
+    public String toPrintString(TreeMap g_confTree) throws Exception
+    {
+        String g_newLine = System.getProperty("line.separator");
+        String printString = "";
+        printString = new StringBuffer("Configuration_File_Name = ").append(this.g_confFileName).append(g_newLine).append(g_newLine).toString();
+
+        Enumeration enumKeys = g_props.keys();
+
+        while ( enumKeys.hasMoreElements() )
+        {
+            String tempKey = (String)enumKeys.nextElement();
+            String tempValue = (String)g_props.get(tempKey);
+
+            g_confTree.put(tempKey,tempValue);
+        }
+
+        Set parseSet = g_confTree.keySet();
+        Iterator parseIter = parseSet.iterator();
+
+        while (parseIter.hasNext())
+        {
+            String tempKey = (String)parseIter.next();
+            String tempValue = (String)g_confTree.get(tempKey);
+
+            printString = new StringBuffer(String.valueOf(printString)).append(tempKey).append(" = ").append(tempValue).append(g_newLine).toString();
+
+        }
+        return printString;
+    }
+
+
+    /**
+     * Properties.load(InputStream) reads bytes as ISO-8859-1, so each char holds one raw file
+     * byte. Re-encoding to 8859_1 recovers those bytes and decoding them as KSC5601 yields Korean
+     * text. Null stays null, and an unsupported charset returns the text unchanged.
+     */
+    public static String E2K(String english)
+    {
+        String korean = null;
+
+        if (english == null)
+            return null;
+
+        try
+        {
+            korean = new String( new String(english.getBytes("8859_1"), "KSC5601") );
+        }
+        catch (UnsupportedEncodingException uee)
+        {
+            korean = new String(english);
+        }
+        return korean;
+    }
+}
