@@ -1,0 +1,58 @@
+package common;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ClLogWriterTest {
+
+	@TempDir
+	static Path dir;
+
+	@Test
+	@Order(1)
+	void missingSettingsFileFallsBackToEclPrefix() {
+		System.setProperty("cnspay.config.file", dir.resolve("missing.property").toString());
+		String values = new ClLogWriter("missing.property").printValues();
+		assertTrue(values.contains("g_logDir=.\n"), values);
+		assertTrue(values.contains("g_logPfx=ECL_\n"), values);
+		assertTrue(values.contains("g_logSfx=.log\n"), values);
+	}
+
+	@Test
+	@Order(2)
+	void writesFixedColumnsAndStopStartMarkers() throws Throwable {
+		Path conf = dir.resolve("log.property");
+		Files.writeString(conf, "CNSPAY.logDir=" + dir + "\nCNSPAY.logPfx=T_\nCNSPAY.logSfx=.txt\n");
+		System.setProperty("cnspay.config.file", conf.toString());
+
+		ClLogWriter log = ClLogWriter.getInstance("log.property");
+		log.setMsg("M001", "T", "fnReportReq()", "start");
+		log.setMsg("MID_LONGER_THAN_TWENTY_BYTES", "AS", "m", "cut");
+		log.writeStop();
+		log.println("dropped 1");
+		log.println("dropped 2");
+		log.writeStart();
+		log.println("again");
+
+		Path file = dir.resolve("T_" + DateUtil.getDate() + ".txt");
+		List<String> lines = Files.readAllLines(file, StandardCharsets.UTF_8);
+		assertEquals(5, lines.size(), lines.toString());
+		assertTrue(lines.get(0).matches("\\d{4}/\\d\\d/\\d\\d-\\d\\d:\\d\\d:\\d\\d "
+				+ "\\[M001 {16}\\] \\[T\\] \\[fnReportReq\\(\\) {17}\\] start"), lines.get(0));
+		assertTrue(lines.get(1).endsWith(" [MID_LONGER_THAN_TWEN] [A] [m" + " ".repeat(29) + "] cut"), lines.get(1));
+		assertTrue(lines.get(2).startsWith("writeStopped "), lines.get(2));
+		assertTrue(lines.get(3).startsWith("writeStarted "), lines.get(3));
+		assertEquals("again", lines.get(4));
+	}
+}
