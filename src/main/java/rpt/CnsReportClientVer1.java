@@ -181,8 +181,7 @@ public class CnsReportClientVer1 {
 			sResBody = client.callReport(sReqDate, sSId, sIdGubn, sReportType, sTdataTime, sRHash, sVersion, sTestGubn);
 			
 			if(!sResBody.equals("") && sResBody != null){
-				// sendHttps returns "" on any failure. In that case sResCode stays "" and an empty
-				// file is still written.
+				// sendHttps throws on any failure, so sResCode stays "" only for an empty report.
 				sResCode = "0000";
 			}
 
@@ -340,9 +339,7 @@ public class CnsReportClientVer1 {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Every failure returns "" instead of throwing, so the caller cannot tell an error
-			// from an empty report.
-			return "";
+			throw e;
 		}finally {
 			try {
 				if (in != null) in.close();
@@ -360,19 +357,17 @@ public class CnsReportClientVer1 {
 	 */
 	private void writer (String fileFullName, String sRes) throws IOException { 
 
-		try {
-			// FileWriter replaces any existing file and writes in the platform default charset.
-			BufferedWriter file = new BufferedWriter( new FileWriter( fileFullName ) );
+		// FileWriter replaces any existing file and writes in the platform default charset.
+		try (BufferedWriter file = new BufferedWriter( new FileWriter( fileFullName ) )) {
 
 			if (file != null)
 				System.out.println("파일생성 성공");  
 
 			file.write(sRes);
-			file.close();
 			
 		} catch ( IOException e) {
-			// Write errors are only printed and never reach fnReportReq.
 			e.printStackTrace(); 
+			throw e;
 		} 
 	}
 	

@@ -70,6 +70,11 @@ class ReportByDtoTest {
 		assertMistake(client, "8002", d -> d.setIdgubn("X"), "T");
 		assertMistake(client, "8003", d -> d.setTestgubn("real"), "T");
 		assertMistake(client, "8004", d -> { }, "Z");
+		// A report that can't be saved fails too.
+		RequestReportDto noDir = dto();
+		noDir.setDownloadpath(dir + "/missing/");
+		client.setConfigByDto(noDir);
+		assertThrows(Exception.class, () -> client.fnReportReq("20261216", "T"));
 	}
 
 	void assertMistake(CnsReportClientVer1 client, String code, Consumer<RequestReportDto> change, String type) throws Exception {

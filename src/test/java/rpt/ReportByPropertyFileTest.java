@@ -67,8 +67,9 @@ class ReportByPropertyFileTest {
 	void refusedRequestAndBadDate() throws Exception {
 		writeSettings("not-the-servers-key");
 		ConfigCnsclient.getInstance("cnspay.property").refresh();
-		assertEquals("", new CnsReportClientVer1().fnReportReq("cnspay.property", "20261216", "S"));
-		assertEquals(0, Files.size(dir.resolve("cnstest01mS20261216.csv")));
+		// The server refuses the hash: the call fails and no report file is written.
+		assertThrows(Exception.class, () -> new CnsReportClientVer1().fnReportReq("cnspay.property", "20261216", "S"));
+		assertFalse(Files.exists(dir.resolve("cnstest01mS20261216.csv")));
 
 		Exception e = assertThrows(Exception.class, () -> new CnsReportClientVer1().fnReportReq("20260230", "S"));
 		assertTrue(e.getMessage().startsWith("기타오류가 발생했습니다."), e.getMessage());
