@@ -102,7 +102,7 @@ public class ClLogWriter
 	 * @param date Date
 	 * @return 특정형식의 시각을 가진 문자열(String)
 	 */
-	public String getCurrTime(Date date)
+	public synchronized String getCurrTime(Date date)
 	{
 		String t_date = timeformatDay.format(date);
 		return t_date;
@@ -336,7 +336,7 @@ public class ClLogWriter
 	/**  로그화일에 쓰는 행위를 중단함
 	 *   => 중단 시각을 기록함
 	 */
-	public void writeStop()  {
+	public synchronized void writeStop()  {
 		// The stop time is not written here; the next write call puts the marker into the file.
 		this.writeStop = true;
 		long stampTime = System.currentTimeMillis();
@@ -348,7 +348,7 @@ public class ClLogWriter
 	/**  로그화일에 쓰는 행위를 개시함
 	 *   => 동시에 시작 시각을 기록함
 	 */
-	public void writeStart()  {
+	public synchronized void writeStart()  {
 		this.writeStop = false;
 		long stampTime = System.currentTimeMillis();
 		startStopMessage = new StringBuffer("writeStarted ").append((new Date(stampTime)).toString()).append("  ").append(stampTime).append(lineseparator).toString();

@@ -121,10 +121,8 @@ public class ConfigCnsclient {
         }
         Properties props = new Properties();
 
-        try {
-            FileInputStream propFileInp = new FileInputStream(propFile);
+        try (FileInputStream propFileInp = new FileInputStream(propFile)) {
             props.load(propFileInp);
-            propFileInp.close();
         } catch ( Exception e )
         {
             throw new Exception(new StringBuffer("Can't load configuration file : ").append(propFilePath).toString(), e);

@@ -181,21 +181,21 @@ public class DateUtil {
     		int year=Integer.parseInt(from_date.substring(0, 4));
 			int month=Integer.parseInt(from_date.substring(4, 6)) -1;
 			int date=Integer.parseInt(from_date.substring(6, 8));
-			// Each calendar keeps the time of day from its getInstance call. Only year, month and
-			// day are replaced here.
-			cal1.set(year,month,date);
+			// Both calendars are set to midnight; only the milliseconds of each getInstance call stay.
+			cal1.set(year,month,date,0,0,0);
 			long date1InMsecs = cal1.getTime().getTime();
 			// second date
 			Calendar cal2=Calendar.getInstance();
     		year=Integer.parseInt(to_date.substring(0, 4));
 			month=Integer.parseInt(to_date.substring(4, 6)) -1;
 			date=Integer.parseInt(to_date.substring(6, 8));
-			cal2.set(year,month,date);
+			cal2.set(year,month,date,0,0,0);
 			long date2InMsecs = cal2.getTime().getTime();
 			// how many milliseconds in a day
 			final long millisecsInADay = 1000*60*60*24;
-			// Integer division truncates, so "20240101" to "20240131" gives 30.
-			diffDay = (date2InMsecs - date1InMsecs) / millisecsInADay;
+			// Rounded, so a day of 23 or 25 hours across a daylight-saving change still counts as one;
+			// "20240101" to "20240131" gives 30.
+			diffDay = Math.round((date2InMsecs - date1InMsecs) / (double) millisecsInADay);
 			return diffDay; 
 	}
 	

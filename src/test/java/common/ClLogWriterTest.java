@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.jupiter.api.MethodOrderer;
@@ -54,5 +56,34 @@ class ClLogWriterTest {
 		assertTrue(lines.get(2).startsWith("writeStopped "), lines.get(2));
 		assertTrue(lines.get(3).startsWith("writeStarted "), lines.get(3));
 		assertEquals("again", lines.get(4));
+	}
+
+	@Test
+	@Order(3)
+	void timeStampsStayWholeWhenThreadsLogTogether() throws Throwable {
+		ClLogWriter log = ClLogWriter.getInstance("log.property");
+		int[] wrong = new int[1];
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			long step = 86_400_000L * (t + 1) + 1000;
+			threads[t] = new Thread(() -> {
+				SimpleDateFormat own = new SimpleDateFormat("yyyy/MM/dd-HH:mm:ss");
+				for (int i = 0; i < 20000; i++) {
+					Date date = new Date(i * step);
+					try {
+						if (!own.format(date).equals(log.getCurrTime(date))) {
+							synchronized (wrong) { wrong[0]++; }
+						}
+					} catch (RuntimeException e) {
+						synchronized (wrong) { wrong[0]++; }
+					}
+				}
+			});
+			threads[t].start();
+		}
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		assertEquals(0, wrong[0]);
 	}
 }

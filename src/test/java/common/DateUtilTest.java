@@ -2,6 +2,8 @@ package common;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.TimeZone;
+
 import org.junit.jupiter.api.Test;
 
 class DateUtilTest {
@@ -26,6 +28,15 @@ class DateUtilTest {
 		assertEquals("20241231", DateUtil.addD2M("2025001", -1));
 		assertEquals(30, DateUtil.dateDiff("20240101", "20240131"));
 		assertEquals(366, DateUtil.dateDiff("20240101", "20250101"));
+		assertEquals(-30, DateUtil.dateDiff("20240131", "20240101"));
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			// 2024-03-31 has 23 hours there.
+			assertEquals(1, DateUtil.dateDiff("20240330", "20240331"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		assertEquals(2, DateUtil.getDayOfWeek("20240101"));
 		assertEquals(1, DateUtil.getDayOfWeek("20241229"));
 	}
