@@ -337,9 +337,6 @@ public class CnsReportClientVer1 {
 
 			return sb.toString().trim();
 
-		} catch (Exception e) {
-			e.printStackTrace();
-			throw e;
 		}finally {
 			try {
 				if (in != null) in.close();
@@ -365,9 +362,6 @@ public class CnsReportClientVer1 {
 
 			file.write(sRes);
 			
-		} catch ( IOException e) {
-			e.printStackTrace(); 
-			throw e;
 		} 
 	}
 	
