@@ -18,7 +18,7 @@ import com.sun.net.httpserver.HttpsServer;
 import common.DateUtil;
 import payreport.ReportServer;
 
-/** Job 2: settings from a RequestReportDto, against the report server stand-in. */
+/** Settings from a RequestReportDto, against the report server stand-in. */
 class ReportByDtoTest {
 
 	@TempDir

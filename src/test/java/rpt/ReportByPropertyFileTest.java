@@ -22,7 +22,7 @@ import common.ConfigCnsclient;
 import common.DateUtil;
 import payreport.ReportServer;
 
-/** Job 1: settings from the property file, against the report server stand-in. */
+/** Settings from the property file, against the report server stand-in. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ReportByPropertyFileTest {
 
