@@ -89,8 +89,7 @@ public class ClLogWriter
 	 */
 	public String getCurrDate(Date date)
 	{
-		String t_date = dateformatDay.format(date);
-		return t_date;
+		return dateformatDay.format(date);
 	} //end of method getCurrDate(Date)
 
 
@@ -104,8 +103,7 @@ public class ClLogWriter
 	 */
 	public synchronized String getCurrTime(Date date)
 	{
-		String t_date = timeformatDay.format(date);
-		return t_date;
+		return timeformatDay.format(date);
 	} //end of method getCurrTime(Date)
 
 
@@ -116,8 +114,7 @@ public class ClLogWriter
 	 */
 	public String getDate(Date date)
 	{
-		String t_date = new SimpleDateFormat("dd").format(date);
-		return t_date;
+		return new SimpleDateFormat("dd").format(date);
 	} //end of method getDate
 
 
@@ -128,8 +125,7 @@ public class ClLogWriter
 	 */
 	public String getTime(Date date)
 	{
-		String t_date = new SimpleDateFormat("HH").format(date);
-		return t_date;
+		return new SimpleDateFormat("HH").format(date);
 	} //end of method getTime
 
 

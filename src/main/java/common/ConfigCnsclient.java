@@ -180,11 +180,11 @@ public class ConfigCnsclient {
 
         try
         {
-            korean = new String( new String(english.getBytes("8859_1"), "KSC5601") );
+            korean = new String(english.getBytes("8859_1"), "KSC5601");
         }
         catch (UnsupportedEncodingException uee)
         {
-            korean = new String(english);
+            korean = english;
         }
         return korean;
     }

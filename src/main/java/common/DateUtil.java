@@ -60,7 +60,6 @@ public class DateUtil {
 	 * @return yyyyMMdd
 	 */
 	public static String getYesterdayDate() {
-		Calendar calendar = new GregorianCalendar();
 		Calendar pcalendar=new GregorianCalendar();
 
         // Subtracting from the day field also rolls the month and year back, so on 2024-03-01 this
@@ -154,8 +153,7 @@ public class DateUtil {
 		   Calendar calSrc = new GregorianCalendar(Integer.parseInt(srcDate.substring(0,4)),(Integer.parseInt(srcDate.substring(4,6))-1),Integer.parseInt(srcDate.substring(6,8)),Integer.parseInt(srcDate.substring(8,10)),Integer.parseInt(srcDate.substring(10,12)));
 		   // The result is floored, so it is negative when srcDate is in the future, and -30
 		   // seconds becomes -1. Seconds of srcDate are taken as 0.
-		   int gap = (int)Math.floor((calNow.getTime().getTime() - calSrc.getTime().getTime())/(1000*60.0));
-		   return gap;
+		   return (int)Math.floor((calNow.getTime().getTime() - calSrc.getTime().getTime())/(1000*60.0));
 	 }
 	/**
 	 * @param srcDate 입력시간 "yyyymmddhhmmss"
@@ -165,8 +163,7 @@ public class DateUtil {
 		   Calendar calNow = new GregorianCalendar();
 		   Calendar calSrc = new GregorianCalendar(Integer.parseInt(srcDate.substring(0,4)),(Integer.parseInt(srcDate.substring(4,6))-1),Integer.parseInt(srcDate.substring(6,8)),Integer.parseInt(srcDate.substring(8,10)),Integer.parseInt(srcDate.substring(10,12)),Integer.parseInt(srcDate.substring(12,14)));
 		   // The result is floored, so a source time 1.5 seconds ahead of now gives -2.
-		   int gap = (int)Math.floor((calNow.getTime().getTime() - calSrc.getTime().getTime()) / 1000.0);
-		   return gap;
+		   return (int)Math.floor((calNow.getTime().getTime() - calSrc.getTime().getTime()) / 1000.0);
 	 }
 	/**
 	 * 두날짜간의 날수 차이 구하기
@@ -175,7 +172,6 @@ public class DateUtil {
 	 * @return (to_date-from_date)가 반환한다.
 	 */
 	public static long dateDiff(String from_date,String to_date) {
-			long diffDay=0;
 			// first date
 			Calendar cal1=Calendar.getInstance();
     		int year=Integer.parseInt(from_date.substring(0, 4));
@@ -195,8 +191,7 @@ public class DateUtil {
 			final long millisecsInADay = 1000*60*60*24;
 			// Rounded, so a day of 23 or 25 hours across a daylight-saving change still counts as one;
 			// "20240101" to "20240131" gives 30.
-			diffDay = Math.round((date2InMsecs - date1InMsecs) / (double) millisecsInADay);
-			return diffDay; 
+			return Math.round((date2InMsecs - date1InMsecs) / (double) millisecsInADay);
 	}
 	
 	/**
@@ -249,7 +244,6 @@ public class DateUtil {
 	 *
 	 */
 	public static String getDateEuTime() {
-		String dateTime = null;
 		StringBuffer sb = new StringBuffer();
 		String year;
 		String month;
@@ -276,11 +270,7 @@ public class DateUtil {
 		sb.append(min);
 		sb.append(sec);
 		
-		dateTime = sb.toString();
-		
-		getRcvDate();
-		
-		return dateTime;
+		return sb.toString();
 	}	
 	
 	/**
@@ -327,7 +317,7 @@ public class DateUtil {
 				isNextDay = true;
 			} else if(intHh == 9) {
 				if(intMm > 0) isNextDay = true;
-				else if(intMm == 0) isNextDay = (intSs > 0 ? true : false);
+				else if(intMm == 0) isNextDay = intSs > 0;
 			}
 			
 			if(isNextDay) {

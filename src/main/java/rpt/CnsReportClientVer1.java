@@ -10,7 +10,6 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -189,10 +188,9 @@ public class CnsReportClientVer1 {
 			
 			//보고서 파일 생성		
 			String fileName = genReportFileName(sSId, sReportType, sReqDate);
-			String downPath = sDownPath;
 			// The path and file name are joined without a separator, so the download path must end
 			// with one.
-			fileFullName = new StringBuffer(downPath).append(fileName).toString();
+			fileFullName = new StringBuffer(sDownPath).append(fileName).toString();
 
 			cl_log.setMsg(sSId, sReportType, "fnReportReq().fileFullName", fileFullName);
 			
@@ -218,7 +216,6 @@ public class CnsReportClientVer1 {
 
 	private String callReport(String sReqDate, String sSId, String sIdGubn, String sReportType, String sTdataTime, String sRHash, String sVersion, String sTestGubn) throws Exception {
 
-		String sRes = "";
 		String sUrl = "";
 		String reqParam = "";
 
@@ -242,9 +239,7 @@ public class CnsReportClientVer1 {
 
 		// fnReportReq has already limited sTestGubn to dev, test or prod, so sUrl is never left
 		// empty from that path.
-		sRes = sendHttps(sUrl, reqParam);
-
-		return sRes;
+		return sendHttps(sUrl, reqParam);
 	}
 
 	/**
@@ -306,8 +301,6 @@ public class CnsReportClientVer1 {
 	 */
 	public String sendHttps(String urlString, String param) throws IOException, NoSuchAlgorithmException, KeyManagementException, Exception {
 
-		InputStream in = null;        
-
 		BufferedReader response = null;
 		HttpsURLConnection conn = null;
 
@@ -339,7 +332,6 @@ public class CnsReportClientVer1 {
 
 		}finally {
 			try {
-				if (in != null) in.close();
 				if (response != null) response.close();
 			} catch (IOException e) {
 				e.printStackTrace();
