@@ -338,7 +338,7 @@ public class ClLogWriter
 		long stampTime = System.currentTimeMillis();
 		// Marker is "writeStopped " + Date.toString() + two spaces + epoch millis + line
 		// separator.
-		startStopMessage = new StringBuffer("writeStopped ").append((new Date(stampTime)).toString()).append("  ").append(stampTime).append(lineseparator).toString();
+		startStopMessage = "writeStopped " + new Date(stampTime) + "  " + stampTime + lineseparator;
 	}
 
 	/**  로그화일에 쓰는 행위를 개시함
@@ -347,14 +347,14 @@ public class ClLogWriter
 	public synchronized void writeStart()  {
 		this.writeStop = false;
 		long stampTime = System.currentTimeMillis();
-		startStopMessage = new StringBuffer("writeStarted ").append((new Date(stampTime)).toString()).append("  ").append(stampTime).append(lineseparator).toString();
+		startStopMessage = "writeStarted " + new Date(stampTime) + "  " + stampTime + lineseparator;
 	}
 
 
 	public void test()
 	{
 		// for test
-		System.out.println(new StringBuffer("Start Time >>").append((new Date(System.currentTimeMillis())).toString()).toString());
+		System.out.println("Start Time >>" + new Date());
 		String sConfFileName = "cnspay.property";
 
 		try
@@ -371,8 +371,8 @@ public class ClLogWriter
 			// dropped.
 			for (int idx = 0 ; idx < 50000; idx++)
 			{
-				atw.println(new StringBuffer("M1안녕하세요 반가워요 ").append(idx).toString());
-		 		atw2.println(new StringBuffer("M2안녕하세요 반가워요 ").append(idx).toString());
+				atw.println("M1안녕하세요 반가워요 " + idx);
+		 		atw2.println("M2안녕하세요 반가워요 " + idx);
 		 		if (idx == 100) {
 					atw.writeStop();
 			 	}
@@ -386,14 +386,14 @@ public class ClLogWriter
 				e.printStackTrace();
 		}
 
-		System.out.println(new StringBuffer("End Time >>").append((new Date(System.currentTimeMillis())).toString()).toString());
+		System.out.println("End Time >>" + new Date());
 	}
 
 
 	public static void main(String[] args)
 	{
 		// for test
-		System.out.println(new StringBuffer("Start Time >>").append((new Date(System.currentTimeMillis())).toString()).toString());
+		System.out.println("Start Time >>" + new Date());
 		String sConfFileName = "cnspay.property";
 		if (args!=null && args.length >0) {
 			sConfFileName = args[0];
@@ -409,8 +409,8 @@ public class ClLogWriter
 
 			for (int idx = 0 ; idx < 50000; idx++)
 			{
-				atw.println(new StringBuffer("M1안녕하세요 반가워요 ").append(idx).toString());
-		 		atw2.println(new StringBuffer("M2안녕하세요 반가워요 ").append(idx).toString());
+				atw.println("M1안녕하세요 반가워요 " + idx);
+		 		atw2.println("M2안녕하세요 반가워요 " + idx);
 		 		if (idx == 100) {
 					atw.writeStop();
 			 	}
@@ -424,7 +424,7 @@ public class ClLogWriter
 				e.printStackTrace();
 		}
 
-		System.out.println(new StringBuffer("End Time >>").append((new Date(System.currentTimeMillis())).toString()).toString());
+		System.out.println("End Time >>" + new Date());
 	}
     
     

@@ -37,11 +37,11 @@ public class ConfigCnsclient {
         // Lookup order: the cnspay.config.file system property wins. Otherwise
         // ~/config_cnspay/name is used if it exists, else ~/cnspay/config_cnspay/name. That last
         // path is returned even when missing, and loading then fails as not readable.
-        String dirName = (new StringBuffer(String.valueOf(System.getProperty("user.home")))).append(System.getProperty("file.separator")).append("config_cnspay").toString();
+        String dirName = System.getProperty("user.home") + System.getProperty("file.separator") + "config_cnspay";
         File default_file = new File(dirName, sConfFileName);
         if(!default_file.exists())
         {
-            dirName = (new StringBuffer(String.valueOf(System.getProperty("user.home")))).append(System.getProperty("file.separator")).append("cnspay").append(System.getProperty("file.separator")).append("config_cnspay").toString();
+            dirName = System.getProperty("user.home") + System.getProperty("file.separator") + "cnspay" + System.getProperty("file.separator") + "config_cnspay";
             default_file = new File(dirName, sConfFileName);
         }
         return System.getProperty("cnspay.config.file", default_file.getAbsolutePath());
@@ -60,12 +60,12 @@ public class ConfigCnsclient {
         try{
             String tmp = g_props.getProperty(key);
             if(tmp == null)
-                throw new Exception(new StringBuffer(" value of key(").append(key).append(") is null").toString());
+                throw new Exception(" value of key(" + key + ") is null");
             // Values pass through E2K so Korean text in the file reads correctly.
             return E2K(tmp);
         }
         catch(Exception e){
-            throw new Exception(new StringBuffer(" Illegal String Key : ").append(key).toString(), e);
+            throw new Exception(" Illegal String Key : " + key, e);
         }
     }
 
@@ -75,11 +75,11 @@ public class ConfigCnsclient {
             // With a non-null default, the null check only fires when defaultValue itself is null.
             String tmp = g_props.getProperty(key, defaultValue);
             if(tmp == null)
-                throw new Exception(new StringBuffer(" value of key(").append(key).append(") is null").toString());
+                throw new Exception(" value of key(" + key + ") is null");
             return E2K(tmp);
         }
         catch(Exception e){
-            throw new Exception(new StringBuffer(" Illegal String Key : ").append(key).toString(), e);
+            throw new Exception(" Illegal String Key : " + key, e);
         }
     }
 
@@ -111,13 +111,13 @@ public class ConfigCnsclient {
     private Properties loadProperties (String propFilePath) throws Exception
     {
         if ( propFilePath == null ) {
-            throw new Exception(new StringBuffer(String.valueOf(propFilePath)).append(" is null ").toString());
+            throw new Exception(propFilePath + " is null ");
         }
 
         File propFile = new File(propFilePath);
         // canRead is also false for a missing file, so both cases give this message.
         if ( !propFile.canRead() ) {
-            throw new Exception(new StringBuffer(String.valueOf(propFilePath)).append(" is not readable ").toString());
+            throw new Exception(propFilePath + " is not readable ");
         }
         Properties props = new Properties();
 
@@ -125,7 +125,7 @@ public class ConfigCnsclient {
             props.load(propFileInp);
         } catch ( Exception e )
         {
-            throw new Exception(new StringBuffer("Can't load configuration file : ").append(propFilePath).toString(), e);
+            throw new Exception("Can't load configuration file : " + propFilePath, e);
         }
         return props;
     }
@@ -139,7 +139,7 @@ public class ConfigCnsclient {
     {
         String g_newLine = System.getProperty("line.separator");
         String printString = "";
-        printString = new StringBuffer("Configuration_File_Name = ").append(this.g_confFileName).append(g_newLine).append(g_newLine).toString();
+        printString = "Configuration_File_Name = " + this.g_confFileName + g_newLine + g_newLine;
 
         Enumeration enumKeys = g_props.keys();
 
@@ -159,7 +159,7 @@ public class ConfigCnsclient {
             String tempKey = (String)parseIter.next();
             String tempValue = (String)g_confTree.get(tempKey);
 
-            printString = new StringBuffer(String.valueOf(printString)).append(tempKey).append(" = ").append(tempValue).append(g_newLine).toString();
+            printString += tempKey + " = " + tempValue + g_newLine;
 
         }
         return printString;

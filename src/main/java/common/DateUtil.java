@@ -222,7 +222,7 @@ public class DateUtil {
 	 */
 	private static String make2Zero(String sourceString) {
 		if(sourceString.length() < 2) {
-			return new StringBuffer("0").append(sourceString).toString();
+			return "0" + sourceString;
 		}
 		return sourceString;
 	}
@@ -232,9 +232,9 @@ public class DateUtil {
 	 */
 	private static String make3Zero(String sourceString) {
 		if(sourceString.length() < 2) {
-			return new StringBuffer("00").append(sourceString).toString();
+			return "00" + sourceString;
 		} else if (sourceString.length() < 3) {
-			return new StringBuffer("0").append(sourceString).toString();
+			return "0" + sourceString;
 		}
 		return sourceString;
 	}
@@ -321,13 +321,13 @@ public class DateUtil {
 			}
 			
 			if(isNextDay) {
-				midstDateTime = new StringBuffer(addM2M(strAppDate, 1)).append(midstTime).toString();
+				midstDateTime = addM2M(strAppDate, 1) + midstTime;
 			} else {
-				midstDateTime = new StringBuffer(strAppDate).append(midstTime).toString();
+				midstDateTime = strAppDate + midstTime;
 			}
 			
 		} catch(Exception e) {
-			System.out.println(new StringBuffer("DateUtil.getNextMidstDateTime:error=").append(e.toString()).toString());
+			System.out.println("DateUtil.getNextMidstDateTime:error=" + e);
 			// midstDateTime is still null here, so input shorter than 14 characters or not numeric
 			// gives null.
 			return midstDateTime;

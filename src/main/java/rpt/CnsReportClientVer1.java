@@ -126,7 +126,7 @@ public class CnsReportClientVer1 {
 			if(sSessionkey.equals("") || sSessionkey == null){
 				sResCode = "8001";
 				
-				cl_log.setMsg(sSId, sReportType, "fnReportReq().Exception", new StringBuffer("[").append(sResCode).append("] 유효하지 않은 세션키입니다.").toString());
+				cl_log.setMsg(sSId, sReportType, "fnReportReq().Exception", "[" + sResCode + "] 유효하지 않은 세션키입니다.");
 				
 				throw new Exception("유효하지 않은 세션키입니다.");
 			}
@@ -135,7 +135,7 @@ public class CnsReportClientVer1 {
 			if(!sIdGubn.equals("M") && !sIdGubn.equals("G")){
 				sResCode = "8002";
 				
-				cl_log.setMsg(sSId, sReportType, "fnReportReq().Exception", new StringBuffer("[").append(sResCode).append("] 유효하지 않은 아이디 구분입니다.").toString());
+				cl_log.setMsg(sSId, sReportType, "fnReportReq().Exception", "[" + sResCode + "] 유효하지 않은 아이디 구분입니다.");
 				
 				throw new Exception("유효하지 않은 아이디 구분입니다.");
 			}
@@ -144,7 +144,7 @@ public class CnsReportClientVer1 {
 			if(!sTestGubn.equals("dev") && !sTestGubn.equals("test") && !sTestGubn.equals("prod")){
 				sResCode = "8003";
 				
-				cl_log.setMsg(sSId, sReportType, "fnReportReq().Exception", new StringBuffer("[").append(sResCode).append("] 유효하지 않은 테스트 구분입니다.").toString());
+				cl_log.setMsg(sSId, sReportType, "fnReportReq().Exception", "[" + sResCode + "] 유효하지 않은 테스트 구분입니다.");
 				
 				throw new Exception("유효하지 않은 테스트 구분입니다.");
 			}
@@ -153,7 +153,7 @@ public class CnsReportClientVer1 {
 			if(!sReportType.equals("T") && !sReportType.equals("S") && !sReportType.equals("M") && !sReportType.equals("AS")&& !sReportType.equals("AR")){
 				sResCode = "8004";
 				
-				cl_log.setMsg(sSId, sReportType, "fnReportReq().Exception", new StringBuffer("[").append(sResCode).append("] 유효하지 않은 대사파일구분입니다.").toString());
+				cl_log.setMsg(sSId, sReportType, "fnReportReq().Exception", "[" + sResCode + "] 유효하지 않은 대사파일구분입니다.");
 				
 				throw new Exception("유효하지 않은 대사파일구분입니다.");
 			}
@@ -162,15 +162,13 @@ public class CnsReportClientVer1 {
 			if(!DateUtil.checkDateStr(sReqDate)){
 				sResCode = "8005";
 				
-				cl_log.setMsg(sSId, sReportType, "fnReportReq().Exception", new StringBuffer("[").append(sResCode).append("] 유효하지 않은 날짜입니다.").toString());
+				cl_log.setMsg(sSId, sReportType, "fnReportReq().Exception", "[" + sResCode + "] 유효하지 않은 날짜입니다.");
 				
 				throw new Exception("유효하지 않은 날짜입니다.");
 			}
 
 			//단방향 해쉬코드 생성
-			String sRHash = FN_SHA256.getSHA256WAS((new StringBuffer(sReqDate).append(sSId)
-													.append(sSessionkey).append(sTdataTime)
-													.toString()));
+			String sRHash = FN_SHA256.getSHA256WAS(sReqDate + sSId + sSessionkey + sTdataTime);
 			
 			
 			//CNS Server Request
@@ -190,7 +188,7 @@ public class CnsReportClientVer1 {
 			String fileName = genReportFileName(sSId, sReportType, sReqDate);
 			// The path and file name are joined without a separator, so the download path must end
 			// with one.
-			fileFullName = new StringBuffer(sDownPath).append(fileName).toString();
+			fileFullName = sDownPath + fileName;
 
 			cl_log.setMsg(sSId, sReportType, "fnReportReq().fileFullName", fileFullName);
 			
@@ -203,11 +201,11 @@ public class CnsReportClientVer1 {
 			// replaced by 8888, and the new exception wraps the original message.
 			sResCode = "8888";
 			
-			cl_log.setMsg(sSId, sReportType, "fnReportReq().Exception", new StringBuffer("[").append(sResCode).append("] 기타오류가 발생했습니다.").toString());
+			cl_log.setMsg(sSId, sReportType, "fnReportReq().Exception", "[" + sResCode + "] 기타오류가 발생했습니다.");
 			
 			e.printStackTrace();
 
-			throw new Exception(new StringBuffer("기타오류가 발생했습니다.").append(e.toString()).toString());
+			throw new Exception("기타오류가 발생했습니다." + e);
 		}
 
 		return sResCode;
@@ -221,13 +219,13 @@ public class CnsReportClientVer1 {
 
 		// Values are appended without URL encoding, so they must already be URL-safe.
 		reqParam = "?";
-		reqParam = new StringBuffer(reqParam).append("RDATE=").append(sReqDate).toString();
-		reqParam = new StringBuffer(reqParam).append("&SID=").append(sSId).toString();
-		reqParam = new StringBuffer(reqParam).append("&IDGUBUN=").append(sIdGubn).toString();
-		reqParam = new StringBuffer(reqParam).append("&RTYPE=").append(sReportType).toString();
-		reqParam = new StringBuffer(reqParam).append("&TDATETIME=").append(sTdataTime).toString();
-		reqParam = new StringBuffer(reqParam).append("&RHASH=").append(sRHash).toString();
-		reqParam = new StringBuffer(reqParam).append("&APPVERSION=").append(sVersion).toString();
+		reqParam += "RDATE=" + sReqDate;
+		reqParam += "&SID=" + sSId;
+		reqParam += "&IDGUBUN=" + sIdGubn;
+		reqParam += "&RTYPE=" + sReportType;
+		reqParam += "&TDATETIME=" + sTdataTime;
+		reqParam += "&RHASH=" + sRHash;
+		reqParam += "&APPVERSION=" + sVersion;
 
 		//DEV 서버, 테스트 서버, 리얼 서버 로직
 		if(sTestGubn.endsWith("dev"))
