@@ -42,7 +42,7 @@ public class ClLogWriter
 	 */
 	public ClLogWriter(String sConfFileName)
 	{
-		this.getConf(sConfFileName);
+		getConf(sConfFileName);
 	} //end of constructor
 
 
@@ -51,7 +51,7 @@ public class ClLogWriter
 		// This must be set before getConf runs, because getConf reads configDto when useConfigDto
 		// is true.
 		ClLogWriter.configDto = dto;
-		this.getConf(sConfFileName);
+		getConf(sConfFileName);
 	} //end of constructor
 
 
@@ -326,7 +326,7 @@ public class ClLogWriter
 	 *
 	 */
 	public boolean isWriteStopped()  {
-		return this.writeStop;
+		return writeStop;
 	}
 
 	/**  로그화일에 쓰는 행위를 중단함
@@ -334,7 +334,7 @@ public class ClLogWriter
 	 */
 	public synchronized void writeStop()  {
 		// The stop time is not written here; the next write call puts the marker into the file.
-		this.writeStop = true;
+		writeStop = true;
 		long stampTime = System.currentTimeMillis();
 		// Marker is "writeStopped " + Date.toString() + two spaces + epoch millis + line
 		// separator.
@@ -345,7 +345,7 @@ public class ClLogWriter
 	 *   => 동시에 시작 시각을 기록함
 	 */
 	public synchronized void writeStart()  {
-		this.writeStop = false;
+		writeStop = false;
 		long stampTime = System.currentTimeMillis();
 		startStopMessage = "writeStarted " + new Date(stampTime) + "  " + stampTime + lineseparator;
 	}

@@ -135,11 +135,11 @@ public class ConfigCnsclient {
      * Fills the caller's TreeMap with every property to list keys in sorted order. Values are raw,
      * without E2K.
      */
-    public String toPrintString(TreeMap g_confTree) throws Exception
+    public String toPrintString(TreeMap confTree) throws Exception
     {
-        String g_newLine = System.getProperty("line.separator");
+        String newLine = System.getProperty("line.separator");
         String printString = "";
-        printString = "Configuration_File_Name = " + this.g_confFileName + g_newLine + g_newLine;
+        printString = "Configuration_File_Name = " + this.g_confFileName + newLine + newLine;
 
         Enumeration enumKeys = g_props.keys();
 
@@ -148,18 +148,18 @@ public class ConfigCnsclient {
             String tempKey = (String)enumKeys.nextElement();
             String tempValue = (String)g_props.get(tempKey);
 
-            g_confTree.put(tempKey,tempValue);
+            confTree.put(tempKey,tempValue);
         }
 
-        Set parseSet = g_confTree.keySet();
+        Set parseSet = confTree.keySet();
         Iterator parseIter = parseSet.iterator();
 
         while (parseIter.hasNext())
         {
             String tempKey = (String)parseIter.next();
-            String tempValue = (String)g_confTree.get(tempKey);
+            String tempValue = (String)confTree.get(tempKey);
 
-            printString += tempKey + " = " + tempValue + g_newLine;
+            printString += tempKey + " = " + tempValue + newLine;
 
         }
         return printString;

@@ -79,7 +79,7 @@ public class CnsReportClientVer1 {
 		String sIdGubn = "";					//아이디구분
 		String sVersion = "";					//APP 버잔
 		String sTestGubn = "";					//테스트구분
-		String sTdataTime = "";					//요청일시
+		String sTdateTime = "";					//요청일시
 		String sSessionkey = "";				//생성된 세션키
 
 		String fileFullName = "";				//파일 이름(경로 + 파일명)
@@ -107,7 +107,7 @@ public class CnsReportClientVer1 {
 				sTestGubn = configDto.getTestgubn();
 				// The time is HHmmss only. It is read once, so the hash and the TDATETIME
 				// parameter carry the same value.
-				sTdataTime = DateUtil.getTime();
+				sTdateTime = DateUtil.getTime();
 				sSessionkey = configDto.getSessionkey();
 			}else {
 				conf = ConfigCnsclient.getInstance(sConfFileName);
@@ -116,7 +116,7 @@ public class CnsReportClientVer1 {
 				sIdGubn = conf.get("CNSPAY.idgubn", "");
 				sVersion = conf.get("CNSPAY.appversion", "");
 				sTestGubn = conf.get("CNSPAY.testgubn", "");
-				sTdataTime = DateUtil.getTime();
+				sTdateTime = DateUtil.getTime();
 				sSessionkey = conf.get("CNSPAY.sessionkey", "");
 			}
 			
@@ -168,14 +168,14 @@ public class CnsReportClientVer1 {
 			}
 
 			//단방향 해쉬코드 생성
-			String sRHash = FN_SHA256.getSHA256WAS(sReqDate + sSId + sSessionkey + sTdataTime);
+			String sRHash = FN_SHA256.getSHA256WAS(sReqDate + sSId + sSessionkey + sTdateTime);
 			
 			
 			//CNS Server Request
 			CnsReportClientVer1 client = new CnsReportClientVer1();
 			// The session key is never sent; only RHASH is, built from date, SID, session key and
 			// TDATETIME in that order. The server side must use the same order.
-			sResBody = client.callReport(sReqDate, sSId, sIdGubn, sReportType, sTdataTime, sRHash, sVersion, sTestGubn);
+			sResBody = client.callReport(sReqDate, sSId, sIdGubn, sReportType, sTdateTime, sRHash, sVersion, sTestGubn);
 			
 			if(!sResBody.equals("") && sResBody != null){
 				// sendHttps throws on any failure, so sResCode stays "" only for an empty report.
@@ -212,7 +212,7 @@ public class CnsReportClientVer1 {
 	}
 
 
-	private String callReport(String sReqDate, String sSId, String sIdGubn, String sReportType, String sTdataTime, String sRHash, String sVersion, String sTestGubn) throws Exception {
+	private String callReport(String sReqDate, String sSId, String sIdGubn, String sReportType, String sTdateTime, String sRHash, String sVersion, String sTestGubn) throws Exception {
 
 		String sUrl = "";
 		String reqParam = "";
@@ -223,7 +223,7 @@ public class CnsReportClientVer1 {
 		reqParam += "&SID=" + sSId;
 		reqParam += "&IDGUBUN=" + sIdGubn;
 		reqParam += "&RTYPE=" + sReportType;
-		reqParam += "&TDATETIME=" + sTdataTime;
+		reqParam += "&TDATETIME=" + sTdateTime;
 		reqParam += "&RHASH=" + sRHash;
 		reqParam += "&APPVERSION=" + sVersion;
 
